@@ -63,6 +63,18 @@ public class CharactersFragment extends Fragment implements
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setQueryRefinementEnabled(true);
         searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
+                return true;
+            }
+        });
 
         ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progressbar_recyclerview);
         TextView textView = (TextView) getView().findViewById(R.id.loading);
@@ -103,11 +115,12 @@ public class CharactersFragment extends Fragment implements
     }
 
     /**
-     * Left empty because deliverResult updates the progress UI itself.
+     * Called with each new count; deliverResult updates the progress UI itself, so this only
+     * tells the list that DataArrays' lists have grown.
      */
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer data) {
-
+        ((RecyclerView) getView().findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -66,6 +66,18 @@ public class ComicsActivity extends Activity implements
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setQueryRefinementEnabled(true);
         searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                adapter.getFilter().filter(newText);
+                return true;
+            }
+        });
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
@@ -97,11 +109,12 @@ public class ComicsActivity extends Activity implements
     }
 
     /**
-     * Left empty because deliverResult handles the UI directly.
+     * Called with each new count; deliverResult handles the progress UI directly, so this only
+     * tells the list that DataArrays' lists have grown.
      */
     @Override
     public void onLoadFinished(Loader loader, Integer data) {
-
+        ((RecyclerView) findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
     }
 
     @Override

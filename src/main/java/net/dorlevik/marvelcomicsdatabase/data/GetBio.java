@@ -187,8 +187,10 @@ public class GetBio {
                                                     tags.add("debut");
                                                     tags.add("origin");
                                                     tags.add("paraphernalia");
+                                                    // Each response starts from an empty map, so every
+                                                    // field parsed below reaches this document's write.
+                                                    bioMap.clear();
                                                     for (String tag: tags) {
-                                                        bioMap.clear();
                                                         switch (tag) {
                                                             case "bio_text":
                                                                 // Only pages that carry the character box get
