@@ -124,7 +124,7 @@ public class ComicsTest {
     }
 
     @Test
-    public void withoutIdADialogAndWithoutDocumentOnlyTheTitle() throws Exception {
+    public void withoutIdADialogWithoutDocumentOnlyTheTitleAndNullTextsStayEmpty() throws Exception {
         ComicInfoActivity none = openComic("Lost", null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(none.getString(R.string.no_comic), shadowOf(dialog).getMessage().toString());
@@ -134,5 +134,10 @@ public class ComicsTest {
         assertEquals("Lost", text(missing, R.id.comicTitle));
         assertEquals("", text(missing, R.id.comicFormat));
         assertEquals(0, ((LinearLayout) missing.findViewById(R.id.linearLayout)).getChildCount());
+
+        ComicInfoActivity noTexts = openComic("15 Love (2011) #1", "40002");
+        assertEquals("Digital Comic", text(noTexts, R.id.comicFormat));
+        assertEquals("", text(noTexts, R.id.comicDescription));
+        assertEquals("", text(noTexts, R.id.comicVariantDescription));
     }
 }

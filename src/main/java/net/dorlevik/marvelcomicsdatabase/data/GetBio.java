@@ -839,10 +839,9 @@ public class GetBio {
                                                     }
 
                                                     // Team fields are visited in list order:
-                                                    // base_of_operations first, then bio_text. Unlike
-                                                    // the character loop, nothing here empties the map
-                                                    // first, so these keys are added to whatever the
-                                                    // character loop left behind.
+                                                    // base_of_operations first, then bio_text. Nothing
+                                                    // here empties the map first, so these keys are
+                                                    // added to whatever the character loop left behind.
                                                     ArrayList<String> tasks = new ArrayList<>();
                                                     tasks.add("base_of_operations");
                                                     tasks.add("bio_text");
