@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.lang.ref.WeakReference;
@@ -47,6 +48,8 @@ public class CharactersFragment extends Fragment implements
         // adapter built there gets whatever lists the loader's constructor has just put in
         // DataArrays.
         getLoaderManager().initLoader(2, null, this);
+        // A loader kept through a rotation updates this screen, not the one it was made for.
+        UpdateAdapterLoader.wactivity = new WeakReference<>(getActivity());
         return inflater.inflate(R.layout.recyclerview, container, false);
     }
 
@@ -136,9 +139,13 @@ public class CharactersFragment extends Fragment implements
 
         /**
          * Weak so the loader does not keep the activity alive. Because it is static, each new
-         * loader overwrites it for every instance.
+         * loader, and each new screen, overwrites it for every instance.
          */
         static WeakReference<Activity> wactivity;
+
+        // One snapshot listener and one list callback a loader, released when it is reset.
+        private ListenerRegistration registration;
+        private ObservableList.OnListChangedCallback<ObservableList<String>> callback;
 
         // constructor
         private UpdateAdapterLoader(Activity activity) {
@@ -159,8 +166,9 @@ public class CharactersFragment extends Fragment implements
         protected void onStartLoading() {
             super.onStartLoading();
 
-            // With 1000 or more names cached, no fetch starts and no list callback is added.
-            if (DataArrays.mc.size() < 1000) {
+            // With 1000 or more names cached, or once this loader has started its fetch, no fetch
+            // starts and no list callback is added.
+            if (DataArrays.mc.size() < 1000 && callback == null) {
 
                 forceLoad();
 
@@ -169,7 +177,7 @@ public class CharactersFragment extends Fragment implements
 
                 // Each insertion into mc delivers the new size. This lets deliverResult hide the
                 // progress UI once 1000 names are in.
-                DataArrays.mc.addOnListChangedCallback(new ObservableList.OnListChangedCallback<ObservableList<String>>() {
+                DataArrays.mc.addOnListChangedCallback(callback = new ObservableList.OnListChangedCallback<ObservableList<String>>() {
                     @Override
                     public void onChanged(ObservableList<String> sender) {
 
@@ -204,9 +212,13 @@ public class CharactersFragment extends Fragment implements
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             // A snapshot listener, not a one-shot read, so results arrive after loadInBackground
             // has returned. Later changes in the collection also arrive here.
-            db.collection("characters").orderBy("name").addSnapshotListener(new EventListener<QuerySnapshot>() {
+            registration = db.collection("characters").orderBy("name").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
+                    // A failed query brings no snapshot.
+                    if (e != null) {
+                        return;
+                    }
 
                     // The first event reports every document as a change. Later events report only
                     // what changed. Every change type goes to the same four calls.
@@ -224,6 +236,15 @@ public class CharactersFragment extends Fragment implements
             // The listener has usually not fired yet, so this is normally the size right after the
             // reset.
             return DataArrays.mc.size();
+        }
+
+        @Override
+        protected void onReset() {
+            super.onReset();
+            DataArrays.mc.removeOnListChangedCallback(callback);
+            if (registration != null) {
+                registration.remove();
+            }
         }
 
         // Called on main thread with resulting data from background work

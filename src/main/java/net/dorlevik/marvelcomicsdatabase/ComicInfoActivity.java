@@ -22,12 +22,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -99,8 +98,9 @@ public class ComicInfoActivity extends Activity {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                    // If the document is missing, only the title from the intent is shown.
-                    if (task.getResult().exists()) {
+                    // If the read fails or the document is missing, only the title from the
+                    // intent is shown.
+                    if (task.isSuccessful() && task.getResult().exists()) {
                         ComicsModel comics = task.getResult().toObject(ComicsModel.class);
 
                         ArrayList<String> characters = comics.getCharacters();
@@ -179,15 +179,14 @@ public class ComicInfoActivity extends Activity {
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The name is looked up again on every tap. Every matching
-                                    // character starts its own CharacterWikiActivity with that
-                                    // document's "wiki" value. The listener stays registered and
-                                    // fires again on later changes.
+                                    // The name is looked up again on every tap, once. Every
+                                    // matching character starts its own CharacterWikiActivity with
+                                    // that document's "wiki" value; a failed read starts none.
                                     Query query = db.collection("characters").whereEqualTo("name", characterName);
                                     final Intent intent = new Intent(getApplicationContext(), CharacterWikiActivity.class);
-                                    query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+                                    query.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                         @Override
-                                        public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
+                                        public void onSuccess(QuerySnapshot documentSnapshots) {
                                             for (DocumentSnapshot doc : documentSnapshots) {
                                                 intent.putExtra("wiki", doc.getString("wiki"));
                                                 // Needed because the activity is started from the
@@ -234,14 +233,17 @@ public class ComicInfoActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            // Opens the document's "detail" value in CharacterWikiActivity. Because this is a
-            // snapshot listener, each later change to the document starts the activity again.
+            // Opens the document's "detail" value in CharacterWikiActivity, read once; a failed
+            // read opens nothing, and without an id there is no document to read.
             case R.id.more_info:
 
+                if (id == null) {
+                    return true;
+                }
                 DocumentReference comicDetail = db.collection("comics").document(id);
-                comicDetail.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                comicDetail.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
-                    public void onEvent(DocumentSnapshot doc, FirebaseFirestoreException e) {
+                    public void onSuccess(DocumentSnapshot doc) {
 
                         Intent intent = new Intent(getApplicationContext(), CharacterWikiActivity.class);
                         intent.putExtra("wiki", doc.getString("detail"));

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -48,6 +49,8 @@ public class ComicsActivity extends Activity implements
         // initLoader creates the loader before the adapter below is built from the DataArrays
         // lists.
         getLoaderManager().initLoader(1, null, this);
+        // A loader kept through a rotation updates this screen, not the one it was made for.
+        UpdateAdapterLoader.wactivity = new WeakReference<>(this);
 
         Volley.newRequestQueue(this);
 
@@ -131,6 +134,10 @@ public class ComicsActivity extends Activity implements
         static WeakReference<Activity> wactivity;
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
+        // One snapshot listener and one list callback a loader, released when it is reset.
+        private ListenerRegistration registration;
+        private ObservableList.OnListChangedCallback<ObservableList<String>> callback;
+
         // constructor
         private UpdateAdapterLoader(Activity activity) {
             super((Context) activity);
@@ -148,8 +155,9 @@ public class ComicsActivity extends Activity implements
         protected void onStartLoading() {
             super.onStartLoading();
 
-            // Fetches only when no title is cached. Any cached data skips the network entirely.
-            if (DataArrays.comicTitle.size() == 0) {
+            // Fetches only when no title is cached and this loader has not started its fetch yet.
+            // Any cached data skips the network entirely.
+            if (DataArrays.comicTitle.size() == 0 && callback == null) {
 
                 forceLoad();
 
@@ -158,7 +166,7 @@ public class ComicsActivity extends Activity implements
 
                 // Every insertion into comicTitle delivers the new size, which lets deliverResult
                 // update the progress UI.
-                DataArrays.comicTitle.addOnListChangedCallback(new ObservableList.OnListChangedCallback<ObservableList<String>>() {
+                DataArrays.comicTitle.addOnListChangedCallback(callback = new ObservableList.OnListChangedCallback<ObservableList<String>>() {
                     @Override
                     public void onItemRangeInserted(ObservableList<String> sender, int positionStart, int itemCount) {
 
@@ -193,9 +201,14 @@ public class ComicsActivity extends Activity implements
 
             // Only documents whose title equals exactly "15 Love (2011) #1" are loaded.
             final Query comicsQuery = db.collection("comics").whereEqualTo("title", "15 Love (2011) #1");
-            comicsQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
+            registration = comicsQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot doc, FirebaseFirestoreException e) {
+                    // A failed query brings no snapshot; the failure is logged.
+                    if (e != null) {
+                        Log.e("Comics: ", "Query failed", e);
+                        return;
+                    }
 
                     // The loop walks every document in the snapshot, not just the changes. Each
                     // new snapshot passes all matching documents to the three calls again.
@@ -215,6 +228,15 @@ public class ComicsActivity extends Activity implements
             return DataArrays.comicTitle.size();
         }
 
+        @Override
+        protected void onReset() {
+            super.onReset();
+            DataArrays.comicTitle.removeOnListChangedCallback(callback);
+            if (registration != null) {
+                registration.remove();
+            }
+        }
+
         // Called on main thread with resulting data from background work
         @Override
         public void deliverResult(Integer data) {
@@ -224,7 +246,7 @@ public class ComicsActivity extends Activity implements
             ProgressBar progressBar = (ProgressBar) wactivity.get().findViewById(R.id.progressbar_recyclerview);
             TextView textView = (TextView) wactivity.get().findViewById(R.id.loading);
 
-            if (DataArrays.comicTitle.size() >= 0) {
+            if (DataArrays.comicTitle.size() > 0) {
 
                 progressBar.setVisibility(ProgressBar.GONE);
                 textView.setVisibility(TextView.GONE);

@@ -123,6 +123,25 @@ public class CharactersTest {
     }
 
     @Test
+    public void restartedScreenAddsNoNameTwiceAndADeniedReadLeavesItEmpty() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = loadedList(controller.get());
+
+        controller.pause().stop().restart().resume();
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        System.setProperty("firestore.denied", "characters");
+        MainActivity denied = Robolectric.setupActivity(MainActivity.class);
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        System.clearProperty("firestore.denied");
+        assertEquals(0, ((RecyclerView) denied.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void recreatedScreenKeepsScrollPosition() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = loadedList(controller.get());

@@ -3,16 +3,24 @@ package net.dorlevik.marvelcomicsdatabase;
 import static net.dorlevik.marvelcomicsdatabase.CharactersTest.shownNames;
 import static net.dorlevik.marvelcomicsdatabase.MainLooper.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.databinding.ObservableArrayList;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
+
+import net.dorlevik.marvelcomicsdatabase.data.DataArrays;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +130,46 @@ public class ComicsTest {
         Intent detail = shadowOf(info).getNextStartedActivity();
         assertEquals(CharacterWikiActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://marvel.com/comics/issue/40001", detail.getStringExtra("wiki"));
+
+        // A later change to the comic opens nothing more.
+        ComicInfoActivity other = openComic("Night Crew (2012) #4", "40003");
+        shadowOf(other).clickMenuItem(R.id.more_info);
+        idleUntil(() -> true);
+        assertEquals("http://marvel.com/comics/issue/40003", shadowOf(other).getNextStartedActivity().getStringExtra("wiki"));
+        FirebaseFirestore.getInstance().collection("comics").document("40003")
+                .set(Collections.<String, Object>singletonMap("pageCount", 26), SetOptions.merge());
+        idleUntil(() -> true);
+        assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedReadsNeitherCrashNorOpenPages() throws Exception {
+        System.setProperty("firestore.denied", "characters");
+        ComicInfoActivity info = openComic("15 Love (2011) #1", "40001");
+        ((LinearLayout) info.findViewById(R.id.linearLayout)).getChildAt(0).performClick();
+        idleUntil(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        System.setProperty("firestore.denied", "comics");
+        ComicInfoActivity denied = openComic("15 Love (2011) #1", "40001");
+        assertEquals("15 Love (2011) #1", text(denied, R.id.comicTitle));
+        assertEquals("", text(denied, R.id.comicFormat));
+        shadowOf(denied).clickMenuItem(R.id.more_info);
+        idleUntil(() -> true);
+        assertNull(shadowOf(denied).getNextStartedActivity());
+
+        DataArrays.comicTitle = new ObservableArrayList<>();
+        DataArrays.comicThumbnail = new ArrayList<>();
+        DataArrays.comicID = new ArrayList<>();
+        ComicsActivity comics = openComics();
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        assertEquals(0, ((RecyclerView) comics.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @After
+    public void allowReads() {
+        System.clearProperty("firestore.denied");
     }
 
     @Test
@@ -129,6 +178,9 @@ public class ComicsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(none.getString(R.string.no_comic), shadowOf(dialog).getMessage().toString());
         assertEquals(none.getString(R.string.ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        shadowOf(none).clickMenuItem(R.id.more_info);
+        idleUntil(() -> true);
+        assertNull(shadowOf(none).getNextStartedActivity());
 
         ComicInfoActivity missing = openComic("Lost", "nope");
         assertEquals("Lost", text(missing, R.id.comicTitle));

@@ -40,6 +40,7 @@ public class GetBioTest {
                 + "| occupation = Night&amp;#39;s guard\n"
                 + "| groups = [[Night Crew|Crew]], [[Day Team]]\n"
                 + "| eyes = Blue\n"
+                + "| powers = [[Glossary:Flight|flight]]\n"
                 + "| paraphernalia = Lantern\n"
                 + "| bio_text = Ann walks the &quot;night&quot; road.\n"
                 + "}}</textarea></html>");
@@ -83,6 +84,14 @@ public class GetBioTest {
                 new BasicNetwork(new HurlStack(url -> url.replace("https://marvel.com", local))));
         queue.start();
 
+        // A refused collection read sends no request and changes nothing.
+        System.setProperty("firestore.denied", "characters");
+        new GetBio().getCharacterBio(queue);
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        System.clearProperty("firestore.denied");
+        assertEquals(0, requested.size());
+
         new GetBio().getCharacterBio(queue);
         idleUntil(() -> requested.size() == 5 && character("1011").contains("bio_text"));
         Thread.sleep(300);
@@ -95,6 +104,7 @@ public class GetBioTest {
         assertEquals("Night's guard\n", ash.getString("occupation"));
         assertEquals("Night Crew, Day Team\n", ash.getString("groups"));
         assertEquals("Blue\n", ash.getString("eyes"));
+        assertEquals("Flight\n", ash.getString("powers"));
         assertEquals("Lantern\n", ash.getString("paraphernalia"));
         assertEquals(" Ann walks the \"night\" road.\n", ash.getString("bio_text"));
 

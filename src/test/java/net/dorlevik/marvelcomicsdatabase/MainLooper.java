@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while loaders, Volley and filters work on their own threads. */
+/** Runs the main looper while loaders and Volley work on their own threads. */
 final class MainLooper {
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {

@@ -129,6 +129,9 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Vi
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // This runs on the filter's worker thread, so it fills lists of its own; only
+                // publishResults, on the main thread, puts them in the adapter's fields.
+                ArrayList<String> filteredCharacter, filteredImage, filteredID, filteredWiki;
                 // An empty query restores the source lists themselves, not copies.
                 if (charSequence.length() == 0) {
                     filteredCharacter = character;

@@ -68,9 +68,10 @@ public class GetBio {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                            // getResult() throws instead of returning when the collection query
-                            // has failed, so a failed read ends this callback before any document
-                            // is visited.
+                            // A failed collection query leaves every document as it was.
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             for (DocumentSnapshot document : task.getResult()) { //For every character in the database
                                 String url = null;
                                 if (document.contains("wiki")) { //If the character has a wiki link
@@ -112,6 +113,11 @@ public class GetBio {
                                         // and "&action=edit" is appended below.
                                         url = url.replace("//marvel.com/universe/", "https://marvel.com/universe3zx/index.php?title=");
                                     }
+                                    // Without a slash run there is no page to request, and the
+                                    // document is left as it was.
+                                    if (url == null) {
+                                        continue;
+                                    }
                                     // Request the edit page, which holds the raw wiki markup
                                     url = url + "&action=edit";
                                     Log.e("URL: ", url);
@@ -152,7 +158,7 @@ public class GetBio {
                                                                 .replace("{{person}}", "")
                                                                 .replace("{{team}}", "")
                                                                 .replace("}}", "")
-                                                                .replaceAll("Glossary:\\w", "");
+                                                                .replaceAll("Glossary:", "");
                                                         // The character and team flags are plain,
                                                         // case-sensitive substring tests on the cleaned
                                                         // text. They are taken from the last match, and a
@@ -246,7 +252,7 @@ public class GetBio {
                                                                                 splt[1] = splt[1].replace(" = ", "");
                                                                                 splt[1] = splt[1].replace("=", "");
                                                                                 splt[1] = splt[1].replace("}}", "");
-                                                                                splt[1] = splt[1].replaceAll("Glossary:\\w", "");
+                                                                                splt[1] = splt[1].replaceAll("Glossary:", "");
                                                                                 bioMap.remove(tag);
                                                                                 bioMap.put(tag, splt[1]);
                                                                             }
@@ -868,7 +874,7 @@ public class GetBio {
                                                                                 splt[1] = splt[1].replace(" = ", "");
                                                                                 splt[1] = splt[1].replace("=", "");
                                                                                 splt[1] = splt[1].replace("}}", "");
-                                                                                splt[1] = splt[1].replaceAll("Glossary:\\w", "");
+                                                                                splt[1] = splt[1].replaceAll("Glossary:", "");
                                                                                 bioMap.remove(task);
                                                                                 bioMap.put(task, splt[1]);
 

@@ -18,21 +18,14 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (db.denied(collection) != null) {
+            return Tasks.forException(db.denied(collection));
+        }
         return Tasks.forResult(db.document(collection, id));
     }
 
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
         db.merge(collection, id, data);
         return Tasks.forResult(null);
-    }
-
-    /** First the document as it is, then again after each write to it. */
-    public void addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
-        Runnable event = () -> listener.onEvent(db.document(collection, id), null);
-        db.watch(event, (writtenCollection, writtenId) -> {
-            if (writtenCollection.equals(collection) && writtenId.equals(id)) {
-                db.onMainThread(event);
-            }
-        });
     }
 }

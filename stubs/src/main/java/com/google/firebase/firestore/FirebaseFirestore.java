@@ -1,6 +1,8 @@
 // Stand-in for the Firestore client, which no reachable registry serves: an in-memory database
 // loaded once from the JSON file named by the system property "firestore.data" (by default
 // stubs/firestore.json), shaped {"collection": {"docId": {fields}}}. Events reach the main thread.
+// Reads of the collections named in the system property "firestore.denied" (comma separated) are
+// refused, as a project's security rules refuse them.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -15,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,14 +112,37 @@ public class FirebaseFirestore {
             document.putAll(fields);
         }
         for (Watcher watcher : watchers) {
-            watcher.written(collection, id);
+            onMainThread(() -> {
+                if (watchers.contains(watcher)) {
+                    watcher.written(collection, id);
+                }
+            });
         }
     }
 
-    /** Runs the watcher's first event, then keeps it for later writes; all on the main thread. */
-    void watch(Runnable first, Watcher watcher) {
+    /** The error that a read of the collection gets, or null when reads are allowed. */
+    FirebaseFirestoreException denied(String collection) {
+        return Arrays.asList(System.getProperty("firestore.denied", "").split(",")).contains(collection)
+                ? new FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions.") : null;
+    }
+
+    /**
+     * Runs the first event, then the watcher after each write, on the main thread until removed;
+     * a denied collection gets one error event instead.
+     */
+    <T> ListenerRegistration watch(String collection, EventListener<T> listener, Runnable first, Watcher watcher) {
+        FirebaseFirestoreException denied = denied(collection);
+        if (denied != null) {
+            onMainThread(() -> listener.onEvent(null, denied));
+            return () -> { };
+        }
         watchers.add(watcher);
-        onMainThread(first);
+        onMainThread(() -> {
+            if (watchers.contains(watcher)) {
+                first.run();
+            }
+        });
+        return () -> watchers.remove(watcher);
     }
 
     void onMainThread(Runnable runnable) {

@@ -50,23 +50,22 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        if (db.denied(collection) != null) {
+            return Tasks.forException(db.denied(collection));
+        }
         List<DocumentSnapshot> documents = matching();
         return Tasks.forResult(new QuerySnapshot(documents, documents));
     }
 
     /** First every matching document, each as a change; then, after a write, the written one. */
-    public void addSnapshotListener(final EventListener<QuerySnapshot> listener) {
-        db.watch(() -> {
+    public ListenerRegistration addSnapshotListener(final EventListener<QuerySnapshot> listener) {
+        return db.watch(collection, listener, () -> {
             List<DocumentSnapshot> documents = matching();
             listener.onEvent(new QuerySnapshot(documents, documents), null);
         }, (writtenCollection, id) -> {
-            if (writtenCollection.equals(collection)) {
-                db.onMainThread(() -> {
-                    DocumentSnapshot written = db.document(collection, id);
-                    if (matches(written)) {
-                        listener.onEvent(new QuerySnapshot(matching(), Collections.singletonList(written)), null);
-                    }
-                });
+            DocumentSnapshot written = db.document(collection, id);
+            if (writtenCollection.equals(collection) && matches(written)) {
+                listener.onEvent(new QuerySnapshot(matching(), Collections.singletonList(written)), null);
             }
         });
     }
