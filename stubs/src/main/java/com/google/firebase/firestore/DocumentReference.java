@@ -18,10 +18,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        if (db.denied(collection) != null) {
-            return Tasks.forException(db.denied(collection));
-        }
-        return Tasks.forResult(db.document(collection, id));
+        return db.read(collection, () -> db.document(collection, id));
     }
 
     public Task<Void> set(Map<String, Object> data, SetOptions options) {

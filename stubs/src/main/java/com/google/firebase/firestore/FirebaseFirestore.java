@@ -8,6 +8,9 @@ package com.google.firebase.firestore;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 public class FirebaseFirestore {
 
@@ -124,6 +128,12 @@ public class FirebaseFirestore {
     FirebaseFirestoreException denied(String collection) {
         return Arrays.asList(System.getProperty("firestore.denied", "").split(",")).contains(collection)
                 ? new FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions.") : null;
+    }
+
+    /** A one-time read of the collection: its result, or the error of a denied collection. */
+    <T> Task<T> read(String collection, Supplier<T> result) {
+        FirebaseFirestoreException denied = denied(collection);
+        return denied != null ? Tasks.forException(denied) : Tasks.forResult(result.get());
     }
 
     /**

@@ -3,7 +3,6 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,11 +49,10 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        if (db.denied(collection) != null) {
-            return Tasks.forException(db.denied(collection));
-        }
-        List<DocumentSnapshot> documents = matching();
-        return Tasks.forResult(new QuerySnapshot(documents, documents));
+        return db.read(collection, () -> {
+            List<DocumentSnapshot> documents = matching();
+            return new QuerySnapshot(documents, documents);
+        });
     }
 
     /** First every matching document, each as a change; then, after a write, the written one. */
@@ -63,9 +61,11 @@ public class Query {
             List<DocumentSnapshot> documents = matching();
             listener.onEvent(new QuerySnapshot(documents, documents), null);
         }, (writtenCollection, id) -> {
-            DocumentSnapshot written = db.document(collection, id);
-            if (writtenCollection.equals(collection) && matches(written)) {
-                listener.onEvent(new QuerySnapshot(matching(), Collections.singletonList(written)), null);
+            if (writtenCollection.equals(collection)) {
+                DocumentSnapshot written = db.document(collection, id);
+                if (matches(written)) {
+                    listener.onEvent(new QuerySnapshot(matching(), Collections.singletonList(written)), null);
+                }
             }
         });
     }
