@@ -41,8 +41,8 @@ import net.dorlevik.marvelcomicsdatabase.data.ComicsModel;
  */
 public class ComicInfoActivity extends Activity {
 
-    private LinearLayout LL;
-    private LinearLayout linearLayoutCreators, linearLayoutrole;
+    private LinearLayout linearLayoutCharacters;
+    private LinearLayout linearLayoutCreators, linearLayoutRole;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private ImageView image;
     private String imagePath;
@@ -59,10 +59,10 @@ public class ComicInfoActivity extends Activity {
         id = intent.getStringExtra("id");
 
         setContentView(R.layout.activity_comic_info);
-        image = (ImageView) findViewById(R.id.cover);
-        LL = (LinearLayout) this.findViewById(R.id.linearLayout);
-        linearLayoutCreators = (LinearLayout) this.findViewById(R.id.linearLayoutCreators);
-        linearLayoutrole = (LinearLayout) this.findViewById(R.id.linearLayoutRole);
+        image = findViewById(R.id.cover);
+        linearLayoutCharacters = findViewById(R.id.linearLayout);
+        linearLayoutCreators = findViewById(R.id.linearLayoutCreators);
+        linearLayoutRole = findViewById(R.id.linearLayoutRole);
 
         TextView titleTextView = findViewById(R.id.comicTitle);
         titleTextView.setText(title);
@@ -117,9 +117,9 @@ public class ComicInfoActivity extends Activity {
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent gotobig = new Intent(getApplicationContext(), PosterActivity.class);
-                                gotobig.putExtra("image", imagePath);
-                                startActivity(gotobig);
+                                Intent posterIntent = new Intent(getApplicationContext(), PosterActivity.class);
+                                posterIntent.putExtra("image", imagePath);
+                                startActivity(posterIntent);
                             }
                         });
 
@@ -150,12 +150,12 @@ public class ComicInfoActivity extends Activity {
                                 // Roles and names go in two vertical columns. Each pass adds one
                                 // row to each column, so row i of one matches row i of the other.
                                 linearLayoutCreators.setOrientation(LinearLayout.VERTICAL);
-                                linearLayoutrole.setOrientation(LinearLayout.VERTICAL);
+                                linearLayoutRole.setOrientation(LinearLayout.VERTICAL);
 
                                 TextView tvRole = new TextView(getApplicationContext());
                                 tvRole.setText(creatorRole);
                                 tvRole.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-                                linearLayoutrole.addView(tvRole, mParam);
+                                linearLayoutRole.addView(tvRole, mParam);
 
                                 TextView tvName = new TextView(getApplicationContext());
                                 tvName.setText(creatorName);
@@ -169,12 +169,12 @@ public class ComicInfoActivity extends Activity {
                             Log.e("characters: ", characterName);
                             SpannableString spanString = SpannableString.valueOf(characterName);
                             spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
-                            LL.setOrientation(LinearLayout.VERTICAL);
+                            linearLayoutCharacters.setOrientation(LinearLayout.VERTICAL);
                             final TextView textView = new TextView(getApplicationContext());
                             textView.setText(spanString);
 
                             textView.setTextColor(Color.BLUE);
-                            LL.addView(textView, mParam);
+                            linearLayoutCharacters.addView(textView, mParam);
 
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override

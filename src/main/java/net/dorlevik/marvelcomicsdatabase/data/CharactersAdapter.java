@@ -76,13 +76,13 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Vi
         Glide.with(context).load(filteredImage.get(holder.getAdapterPosition()))
                 .into(holder.image);
         // The poster click uses this position, captured at bind time.
-        final int getPath = holder.getAdapterPosition();
+        final int position = holder.getAdapterPosition();
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, PosterActivity.class);
-                intent.putExtra("image", filteredImage.get(getPath));
+                intent.putExtra("image", filteredImage.get(position));
                 context.startActivity(intent);
             }
         });
