@@ -59,8 +59,8 @@ public class CharactersFragment extends Fragment implements
 
         // The four lists are shared statics in DataArrays. They outlive this fragment, so a
         // recreated fragment shows the names already fetched.
-        CharactersAdapter adapter = new CharactersAdapter(getActivity(), getFragmentManager(), DataArrays.mc, DataArrays.mi, DataArrays.id, DataArrays.wiki);
-        SearchView searchView = (SearchView) getView().findViewById(R.id.search);
+        CharactersAdapter adapter = new CharactersAdapter(getActivity(), getFragmentManager(), DataArrays.characterNames, DataArrays.characterImages, DataArrays.id, DataArrays.wiki);
+        SearchView searchView = getView().findViewById(R.id.search);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setQueryHint(getString(R.string.character));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
@@ -79,16 +79,16 @@ public class CharactersFragment extends Fragment implements
             }
         });
 
-        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progressbar_recyclerview);
-        TextView textView = (TextView) getView().findViewById(R.id.loading);
+        ProgressBar progressBar = getView().findViewById(R.id.progressbar_recyclerview);
+        TextView textView = getView().findViewById(R.id.loading);
         // The progress bar and label are hidden here only when more than 1000 names are already
         // cached. Otherwise deliverResult hides them once the count reaches 1000.
-        if (DataArrays.mc.size() > 1000) {
+        if (DataArrays.characterNames.size() > 1000) {
             progressBar.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         }
 
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = getView().findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getActivity());
 
         // Restores the scroll position written under "position" by onSaveInstanceState.
@@ -133,7 +133,7 @@ public class CharactersFragment extends Fragment implements
 
     /**
      * Fills the DataArrays character lists from Firestore. The Integer it reports is the current
-     * size of DataArrays.mc.
+     * size of DataArrays.characterNames.
      */
     private static class UpdateAdapterLoader extends AsyncTaskLoader<Integer> {
 
@@ -154,9 +154,9 @@ public class CharactersFragment extends Fragment implements
 
             // Fewer than 1000 names counts as an incomplete set. All four lists are replaced with
             // empty ones so a new load does not append to a partial one.
-            if (DataArrays.mc.size() < 1000) {
-                DataArrays.mc = new ObservableArrayList<>();
-                DataArrays.mi = new ArrayList<>();
+            if (DataArrays.characterNames.size() < 1000) {
+                DataArrays.characterNames = new ObservableArrayList<>();
+                DataArrays.characterImages = new ArrayList<>();
                 DataArrays.id = new ArrayList<>();
                 DataArrays.wiki = new ArrayList<>();
             }
@@ -168,16 +168,16 @@ public class CharactersFragment extends Fragment implements
 
             // With 1000 or more names cached, or once this loader has started its fetch, no fetch
             // starts and no list callback is added.
-            if (DataArrays.mc.size() < 1000 && callback == null) {
+            if (DataArrays.characterNames.size() < 1000 && callback == null) {
 
                 forceLoad();
 
-                TextView textView = (TextView) wactivity.get().findViewById(R.id.loading);
+                TextView textView = wactivity.get().findViewById(R.id.loading);
                 textView.setText(getContext().getString(R.string.loadingCharacters));
 
-                // Each insertion into mc delivers the new size. This lets deliverResult hide the
-                // progress UI once 1000 names are in.
-                DataArrays.mc.addOnListChangedCallback(callback = new ObservableList.OnListChangedCallback<ObservableList<String>>() {
+                // Each insertion into characterNames delivers the new size. This lets deliverResult
+                // hide the progress UI once 1000 names are in.
+                DataArrays.characterNames.addOnListChangedCallback(callback = new ObservableList.OnListChangedCallback<ObservableList<String>>() {
                     @Override
                     public void onChanged(ObservableList<String> sender) {
 
@@ -190,7 +190,7 @@ public class CharactersFragment extends Fragment implements
 
                     @Override
                     public void onItemRangeInserted(ObservableList<String> sender, int positionStart, int itemCount) {
-                        deliverResult(DataArrays.mc.size());
+                        deliverResult(DataArrays.characterNames.size());
                     }
 
                     @Override
@@ -224,10 +224,10 @@ public class CharactersFragment extends Fragment implements
                     // what changed. Every change type goes to the same four calls.
                     for (DocumentChange doc : documentSnapshots.getDocumentChanges()) {
 
-                        DataArrays.getCharacters(doc.getDocument().getString("name"));
-                        DataArrays.getCharacterID(doc.getDocument().getId());
-                        DataArrays.getCharacterWiki(doc.getDocument().getString("wiki"));
-                        DataArrays.getCharacterImages(doc.getDocument().getString("image"));
+                        DataArrays.addCharacters(doc.getDocument().getString("name"));
+                        DataArrays.addCharacterID(doc.getDocument().getId());
+                        DataArrays.addCharacterWiki(doc.getDocument().getString("wiki"));
+                        DataArrays.addCharacterImages(doc.getDocument().getString("image"));
                         Log.e("Names: ", doc.getDocument().getString("name"));
                     }
 
@@ -235,13 +235,13 @@ public class CharactersFragment extends Fragment implements
             });
             // The listener has usually not fired yet, so this is normally the size right after the
             // reset.
-            return DataArrays.mc.size();
+            return DataArrays.characterNames.size();
         }
 
         @Override
         protected void onReset() {
             super.onReset();
-            DataArrays.mc.removeOnListChangedCallback(callback);
+            DataArrays.characterNames.removeOnListChangedCallback(callback);
             if (registration != null) {
                 registration.remove();
             }
@@ -252,12 +252,12 @@ public class CharactersFragment extends Fragment implements
         public void deliverResult(Integer data) {
             super.deliverResult(data);
 
-            ProgressBar progressBar = (ProgressBar) wactivity.get().findViewById(R.id.progressbar_recyclerview);
-            TextView textView = (TextView) wactivity.get().findViewById(R.id.loading);
+            ProgressBar progressBar = wactivity.get().findViewById(R.id.progressbar_recyclerview);
+            TextView textView = wactivity.get().findViewById(R.id.loading);
 
             // Hidden only once the count reaches 1000. Smaller deliveries leave the bar and label
             // visible.
-            if (DataArrays.mc.size() >= 1000) {
+            if (DataArrays.characterNames.size() >= 1000) {
 
                 progressBar.setVisibility(ProgressBar.GONE);
                 textView.setVisibility(TextView.GONE);

@@ -54,8 +54,8 @@ public class ComicsActivity extends Activity implements
 
         Volley.newRequestQueue(this);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar_recyclerview);
-        TextView textView = (TextView) findViewById(R.id.loading);
+        ProgressBar progressBar = findViewById(R.id.progressbar_recyclerview);
+        TextView textView = findViewById(R.id.loading);
         // Any cached title means an earlier load ran, so the progress UI starts hidden.
         if (DataArrays.comicTitle.size() > 0) {
             progressBar.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class ComicsActivity extends Activity implements
         }
 
         ComicsAdapter adapter = new ComicsAdapter(this, DataArrays.comicTitle, DataArrays.comicThumbnail, DataArrays.comicID);
-        SearchView searchView = (SearchView) findViewById(R.id.search);
+        SearchView searchView = findViewById(R.id.search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setQueryHint(getString(R.string.comic));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -82,7 +82,7 @@ public class ComicsActivity extends Activity implements
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         // containsKey guards against a restored bundle that never stored a scroll position.
         if (savedInstanceState != null && savedInstanceState.containsKey("position")) {
@@ -140,7 +140,7 @@ public class ComicsActivity extends Activity implements
 
         // constructor
         private UpdateAdapterLoader(Activity activity) {
-            super((Context) activity);
+            super(activity);
             wactivity = new WeakReference<>(activity);
 
             if (DataArrays.comicTitle.size() < 0) {
@@ -161,7 +161,7 @@ public class ComicsActivity extends Activity implements
 
                 forceLoad();
 
-                TextView textView = (TextView) wactivity.get().findViewById(R.id.loading);
+                TextView textView = wactivity.get().findViewById(R.id.loading);
                 textView.setText(getContext().getString(R.string.loadingComics));
 
                 // Every insertion into comicTitle delivers the new size, which lets deliverResult
@@ -213,9 +213,9 @@ public class ComicsActivity extends Activity implements
                     // The loop walks every document in the snapshot, not just the changes. Each
                     // new snapshot passes all matching documents to the three calls again.
                     for (DocumentSnapshot d : doc) {
-                        DataArrays.getComicTitle(d.getString("title"));
-                        DataArrays.getComicID(d.getId());
-                        DataArrays.getComicThumbnail(d.getString("thumbnail"));
+                        DataArrays.addComicTitle(d.getString("title"));
+                        DataArrays.addComicID(d.getId());
+                        DataArrays.addComicThumbnail(d.getString("thumbnail"));
 
                         Log.e("Title: ", d.getString("title"));
                         Log.e("Thumbnail ", d.getString("thumbnail"));
@@ -243,8 +243,8 @@ public class ComicsActivity extends Activity implements
             // Runs for each insertion callback as well as for the loader's own result.
             super.deliverResult(data);
 
-            ProgressBar progressBar = (ProgressBar) wactivity.get().findViewById(R.id.progressbar_recyclerview);
-            TextView textView = (TextView) wactivity.get().findViewById(R.id.loading);
+            ProgressBar progressBar = wactivity.get().findViewById(R.id.progressbar_recyclerview);
+            TextView textView = wactivity.get().findViewById(R.id.loading);
 
             if (DataArrays.comicTitle.size() > 0) {
 

@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 public class DataArrays {
     /**
-     * mc, mi, id and wiki are parallel: index i in each is the same character. Callers must append
-     * to all four in the same order. These lists are static and are never cleared here, so a
-     * second load appends duplicates.
+     * characterNames, characterImages, id and wiki are parallel: index i in each is the same
+     * character. Callers must append to all four in the same order. These lists are static and
+     * are never cleared here, so a second load appends duplicates.
      */
-    public static ObservableArrayList<String> mc = new ObservableArrayList<>();
-    public static ArrayList<String> mi = new ArrayList<>(),
+    public static ObservableArrayList<String> characterNames = new ObservableArrayList<>();
+    public static ArrayList<String> characterImages = new ArrayList<>(),
             id = new ArrayList<>(),
             wiki = new ArrayList<>(),
             comicThumbnail = new ArrayList<>(),
@@ -36,71 +36,72 @@ public class DataArrays {
             creatorsFullName = new ObservableArrayList<>();
 
     /**
-     * Despite the "get" prefix, these methods append one entry per call and keep duplicates.
+     * These methods append one entry per call and keep duplicates.
      */
-    public static void getComicTitle(String title) {
+    public static void addComicTitle(String title) {
         comicTitle.add(title);
     }
 
-    public static void getComicThumbnail(String thumbnail) {
+    public static void addComicThumbnail(String thumbnail) {
         comicThumbnail.add(thumbnail);
     }
 
-    public static void getComicID(String comicID) {
+    public static void addComicID(String comicID) {
         DataArrays.comicID.add(comicID);
     }
 
-    public static void getEventsTitle(String title) {
+    public static void addEventsTitle(String title) {
         eventsTitle.add(title);
     }
 
-    public static void getEventsThumbnail(String thumbnail) {
+    public static void addEventsThumbnail(String thumbnail) {
         eventsThumbnail.add(thumbnail);
     }
 
-    public static void getEventsID(String eventsID) {
+    public static void addEventsID(String eventsID) {
         DataArrays.eventsID.add(eventsID);
     }
 
-    public static void getCreatorsFullName(String fullName) {
+    public static void addCreatorsFullName(String fullName) {
         creatorsFullName.add(fullName);
     }
 
-    public static void getCreatorsThumbnail(String thumbnail) {
+    public static void addCreatorsThumbnail(String thumbnail) {
         creatorsThumbnail.add(thumbnail);
     }
 
-    public static void getCreatorsID(String id) {
+    public static void addCreatorsID(String id) {
         creatorsID.add(id);
     }
 
-    public static void getSeriesTitle(String title) {
+    public static void addSeriesTitle(String title) {
         seriesTitle.add(title);
     }
 
-    public static void getSeriesThumbnail(String thumbnail) {
+    public static void addSeriesThumbnail(String thumbnail) {
         seriesThumbnail.add(thumbnail);
     }
 
-    public static void getSeriesID(String seriesID) {
+    public static void addSeriesID(String seriesID) {
         DataArrays.seriesID.add(seriesID);
     }
 
     /**
-     * Appends a character name to the observable list, which pairs by index with mi, id and wiki.
+     * Appends a character name to the observable list, which pairs by index with
+     * characterImages, id and wiki.
      */
-    public static void getCharacters(String characters) { mc.add(characters);
+    public static void addCharacters(String characters) { characterNames.add(characters);
     }
 
-    public static void getCharacterImages(String images) {
-        mi.add(images);
+    public static void addCharacterImages(String images) {
+        characterImages.add(images);
     }
 
-    public static void getCharacterID(String id) {
+    public static void addCharacterID(String id) {
         DataArrays.id.add(id);
     }
 
-    public static void getCharacterWiki(String wiki) {
+    public static void addCharacterWiki(String wiki) {
         DataArrays.wiki.add(wiki);
     }
 }
