@@ -207,8 +207,8 @@ public class GetBio {
                                                                         // fields below before it is searched for its key.
                                                                         for (String data : wiki_data) {
                                                                             // After the split on "| ", the pipes still present
-                                                                            // come from link syntax whose brackets were stripped
-                                                                            // at 79. This keeps the link target and drops the
+                                                                            // come from link syntax whose "[[" and "]]" were
+                                                                            // stripped above. This keeps the link target and drops the
                                                                             // pipe with the word right after it. Example:
                                                                             // "groups = Foo|Bar, Baz" becomes "groups = Foo,
                                                                             // Baz". Only word characters are removed, so
@@ -246,8 +246,8 @@ public class GetBio {
                                                                                 // "= " is removed before the bare "=", so the space
                                                                                 // after the equals sign goes with it. Example: " =
                                                                                 // Some text}}" becomes " Some text}}" here and "
-                                                                                // Some text" after 133; the leading space stays.
-                                                                                // Every other '=' in the prose is dropped at 132.
+                                                                                // Some text" after the "}}" step; the leading space stays.
+                                                                                // Every other '=' in the prose goes with the bare "=".
                                                                                 splt[1] = splt[1].replace("= ", "");
                                                                                 splt[1] = splt[1].replace(" = ", "");
                                                                                 splt[1] = splt[1].replace("=", "");
@@ -285,7 +285,7 @@ public class GetBio {
                                                                                     // The "zyx" marker ties the removal to the very
                                                                                     // start of the piece, so only the leading key word
                                                                                     // and its space are stripped. Example: "real_name =
-                                                                                    // Foo Bar" becomes "real_name Foo Bar" at 156, then
+                                                                                    // Foo Bar" becomes "real_name Foo Bar" first, then
                                                                                     // "zyxreal_name Foo Bar", then "Foo Bar". \w also
                                                                                     // matches the underscore, so multi-word keys like
                                                                                     // "real_name" go in one match.
@@ -562,7 +562,7 @@ public class GetBio {
                                                                 break;
                                                             // Same extraction, keyed by "height = ". The value
                                                             // is kept as text, so "height = 6'2\"" stores 6'2"
-                                                            // with the quote that 79 restored.
+                                                            // with the quote restored from "&quot;".
                                                             case "height":
                                                                 if (isCharacter) {
                                                                     try {
@@ -848,11 +848,11 @@ public class GetBio {
                                                     // base_of_operations first, then bio_text. Nothing
                                                     // here empties the map first, so these keys are
                                                     // added to whatever the character loop left behind.
-                                                    ArrayList<String> tasks = new ArrayList<>();
-                                                    tasks.add("base_of_operations");
-                                                    tasks.add("bio_text");
-                                                    for (String task: tasks) {
-                                                        switch (task) {
+                                                    ArrayList<String> teamTags = new ArrayList<>();
+                                                    teamTags.add("base_of_operations");
+                                                    teamTags.add("bio_text");
+                                                    for (String tag: teamTags) {
+                                                        switch (tag) {
                                                             case "bio_text":
                                                                 // Same bio_text extraction as the character loop,
                                                                 // used only when the page carries the team box.
@@ -875,8 +875,8 @@ public class GetBio {
                                                                                 splt[1] = splt[1].replace("=", "");
                                                                                 splt[1] = splt[1].replace("}}", "");
                                                                                 splt[1] = splt[1].replaceAll("Glossary:", "");
-                                                                                bioMap.remove(task);
-                                                                                bioMap.put(task, splt[1]);
+                                                                                bioMap.remove(tag);
+                                                                                bioMap.put(tag, splt[1]);
 
                                                                             }
                                                                         }
@@ -897,17 +897,17 @@ public class GetBio {
                                                                             data = data.replaceAll("image:", "image-");
                                                                             data = data.replaceAll("image-\\w+", "");
                                                                             String baseOfOps = data.replaceAll(".jpg", "");
-                                                                            Pattern pat = Pattern.compile(task + " = ");
+                                                                            Pattern pat = Pattern.compile(tag + " = ");
                                                                             Matcher mat = pat.matcher(data);
                                                                             while (mat.find()) {
                                                                                 if (baseOfOps.contains("base_of_operations")) {
                                                                                     baseOfOps = data.replaceAll(" =", "");
                                                                                     baseOfOps = "zyx" + baseOfOps;
                                                                                     baseOfOps = baseOfOps.replaceAll("zyx\\w+ ", "");
-                                                                                    bioMap.remove(task);
-                                                                                    bioMap.put(task, baseOfOps);
+                                                                                    bioMap.remove(tag);
+                                                                                    bioMap.put(tag, baseOfOps);
                                                                                 } else {
-                                                                                    bioMap.put(task, "");
+                                                                                    bioMap.put(tag, "");
                                                                                 }
                                                                             }
                                                                         }
@@ -916,7 +916,7 @@ public class GetBio {
                                                                 }
                                                                 break;
                                                         }
-                                                        // This runs after each team task. A page with
+                                                        // This runs after each team tag. A page with
                                                         // neither a "Powerbox" nor a "teambox" always
                                                         // reaches the write with an empty map, so the merge
                                                         // leaves that document unchanged.
